@@ -34,7 +34,8 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 	ImageButton on,sound, menu,info,exit,flashExit;
 	TextView battery,temperature,blinker;
 	LinearLayout blink_layout,flashScreen_layout,mainScreen_layout,temperature_layout,info_layout,ll_menu;
-	boolean flashFound = false,is_FlashOn,is_blinkOn,interrupted;
+	boolean flashFound = false,is_FlashOn,is_blinkOn;
+	volatile boolean interrupted;
 	int music=0;
 	SoundPool sp;
 	float volume;
@@ -132,6 +133,9 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 			params = camera.getParameters();
 		}
 		} catch (Exception e) {
+			// The camera is busy or missing: the screen light stands in, as on a device without flash.
+			flashFound = false;
+			blink_layout.setVisibility(View.GONE);
 		 }
 		
 	}
@@ -326,6 +330,9 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		interrupted = true;
+		unregisterReceiver(batteryInfoReceiver);
+		sp.release();
 		if (camera != null) {
 			camera.release();
 			camera=null;
@@ -349,6 +356,11 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 			// swallowed, and only the flag ends the loop.
 			interrupted = true;
 			myThread.interrupt();
+			// The thread ends before params, the camera and is_FlashOn are touched here.
+			try {
+				myThread.join();
+			} catch (InterruptedException e) {
+			}
 			on.setImageResource(R.drawable.on);
 			is_blinkOn=false;
 			// Resetting to 0 returns the next press to steady mode until a new frequency is

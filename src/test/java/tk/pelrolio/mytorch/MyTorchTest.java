@@ -28,7 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -141,7 +145,6 @@ public class MyTorchTest {
 		assertTrue(a.myThread.isAlive());
 		assertFalse(a.findViewById(R.id.ll_blink).isClickable());
 		click(a, R.id.imageButton_on);
-		a.myThread.join(5000);
 		assertFalse(a.myThread.isAlive());
 		assertEquals(" OFF ", text(a, R.id.tv_timer));
 		assertEquals(Camera.Parameters.FLASH_MODE_OFF, camera.getParameters().getFlashMode());
@@ -150,6 +153,32 @@ public class MyTorchTest {
 		click(a, R.id.imageButton_on);
 		assertFalse(a.is_blinkOn);
 		assertEquals(Camera.Parameters.FLASH_MODE_TORCH, camera.getParameters().getFlashMode());
+
+		click(a, R.id.ll_blink);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle();
+		click(a, R.id.imageButton_on);
+		assertTrue(a.myThread.isAlive());
+		a.onDestroy();
+		a.myThread.join(5000);
+		assertFalse(a.myThread.isAlive());
+	}
+
+	@Implements(Camera.class)
+	public static class BusyCamera extends ShadowCamera {
+		@Implementation
+		protected static Camera open() {
+			throw new RuntimeException("Fail to connect to camera service");
+		}
+	}
+
+	@Test
+	@Config(shadows = BusyCamera.class)
+	public void busyCameraFallsBackToScreenLight() {
+		MyTorchActivity a = launch(true);
+		assertEquals(View.GONE, a.findViewById(R.id.ll_blink).getVisibility());
+		click(a, R.id.imageButton_on);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ll_flashScreen).getVisibility());
 	}
 
 	@Test
