@@ -25,8 +25,8 @@ public class Developer_dialog  extends Activity implements android.view.View.OnC
 		shareit.setOnClickListener(this);
 	}
 	private void initializeVariable() {
-		getmore = (Button)findViewById(R.id.button_getMore);
-		shareit = (Button)findViewById(R.id.button_shareIt);
+		getmore = findViewById(R.id.button_getMore);
+		shareit = findViewById(R.id.button_shareIt);
 	}
 	@Override
 	public void onClick(View v) {

@@ -56,7 +56,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
         // initializeVariable must run before checkFlash, setInfoMenu and the receiver
         // registration, since all of them write to the view fields.
         setContentView(R.layout.activity_my_torch);
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         initializeVariable();
@@ -148,8 +148,8 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 		} catch (Exception e) {
 		}
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
-        float actualVolume = (float) audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
-        float maxVolume = (float) audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
+        float actualVolume = audioManager.getStreamVolume( AudioManager.STREAM_MUSIC );
+        float maxVolume = audioManager.getStreamMaxVolume( AudioManager.STREAM_MUSIC );
         // A ratio from 0 to 1, e.g. 7 of 15 gives about 0.47. It is read once at start, so later
         // volume changes are not picked up.
         volume = actualVolume / maxVolume;
@@ -163,22 +163,22 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 
 	//This method initializes the views used in this activity
 	private  void initializeVariable() {
-			on = (ImageButton)findViewById(R.id.imageButton_on);
-			sound = (ImageButton)findViewById(R.id.imageButton_sound);
-			exit = (ImageButton)findViewById(R.id.imageButton_exit);
-			info = (ImageButton)findViewById(R.id.imageButton_info);
-			menu = (ImageButton)findViewById(R.id.imageButton_menu);
-			battery = (TextView)findViewById(R.id.tv_batterylevel);
-			temperature = (TextView)findViewById(R.id.tv_templevel);
-			blinker = (TextView)findViewById(R.id.tv_timer);
-			blink_layout = (LinearLayout)findViewById(R.id.ll_blink);
-			ll_menu = (LinearLayout)findViewById(R.id.ll_details);
-			flashScreen_layout = (LinearLayout)findViewById(R.id.ll_flashScreen);
-			mainScreen_layout = (LinearLayout)findViewById(R.id.ll_mainScreen);
-			temperature_layout = (LinearLayout)findViewById(R.id.ll_batterytemp);
-			info_layout = (LinearLayout)findViewById(R.id.ll_info);
-			white = (Button)findViewById(R.id.button_white);
-			flashExit = (ImageButton)findViewById(R.id.imageButton_flashExit);
+			on = findViewById(R.id.imageButton_on);
+			sound = findViewById(R.id.imageButton_sound);
+			exit = findViewById(R.id.imageButton_exit);
+			info = findViewById(R.id.imageButton_info);
+			menu = findViewById(R.id.imageButton_menu);
+			battery = findViewById(R.id.tv_batterylevel);
+			temperature = findViewById(R.id.tv_templevel);
+			blinker = findViewById(R.id.tv_timer);
+			blink_layout = findViewById(R.id.ll_blink);
+			ll_menu = findViewById(R.id.ll_details);
+			flashScreen_layout = findViewById(R.id.ll_flashScreen);
+			mainScreen_layout = findViewById(R.id.ll_mainScreen);
+			temperature_layout = findViewById(R.id.ll_batterytemp);
+			info_layout = findViewById(R.id.ll_info);
+			white = findViewById(R.id.button_white);
+			flashExit = findViewById(R.id.imageButton_flashExit);
 	}
     
 	
@@ -246,7 +246,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 		//number picker will be shown using dialog box
 		else if(view.getId() == R.id.ll_blink){
 			View numberPickerView = getLayoutInflater().inflate(R.layout.blink_dialog,null);
-			picker = (NumberPicker)numberPickerView.findViewById(R.id.numberPicker1);
+			picker = numberPickerView.findViewById(R.id.numberPicker1);
 			picker.setMinValue(1);
 			picker.setMaxValue(9);
 			picker.setWrapSelectorWheel(false);
