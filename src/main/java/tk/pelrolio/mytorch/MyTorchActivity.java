@@ -80,7 +80,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
     private void setInfoMenu() {
     	// Absent key defaults to true, so the info panel starts hidden on first launch.
     	// menu_counter true means hidden, false means shown.
-    	SharedPreferences menuPref = getSharedPreferences(FILE_NAME, 0);
+    	SharedPreferences menuPref = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 		menu_counter  = menuPref.getBoolean("menuKey", true);
 		if(!menu_counter){
 			info_layout.setVisibility(View.VISIBLE);
@@ -98,7 +98,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
     public void onReceive(Context Context, Intent intent) {
     	  // The unit switches on every broadcast, so the display alternates between Celsius and
     	  // Fahrenheit from one battery update to the next.
-    	  int level = intent.getIntExtra("level", 0); 
+    	  int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); 
           int getTemp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 0);
           battery.setText(level + "%");
           // EXTRA_TEMPERATURE is in tenths of a degree Celsius. This is integer division, so 287
@@ -197,12 +197,12 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 		else if(view.getId() ==R.id.imageButton_sound){
 			if(music_state){
 				sound.setImageResource(R.drawable.musicoff);
-				Toast.makeText(getApplicationContext(), "Silent Mode", 0).show();
+				Toast.makeText(getApplicationContext(), "Silent Mode", Toast.LENGTH_SHORT).show();
 				music_state=false;
 			}
 			else{
 				sound.setImageResource(R.drawable.musicon);
-				Toast.makeText(getApplicationContext(), "Normal Mode", 0).show();		
+				Toast.makeText(getApplicationContext(), "Normal Mode", Toast.LENGTH_SHORT).show();		
 				music_state=true;
 				}
 		}
@@ -221,7 +221,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 			//menu state store
 			
 			try {
-				SharedPreferences menuPref = getSharedPreferences(FILE_NAME, 0);
+				SharedPreferences menuPref = getSharedPreferences(FILE_NAME, MODE_PRIVATE);
 				SharedPreferences.Editor editor = menuPref.edit();
 				// Stored right after the toggle so that setInfoMenu restores the same panel state
 				// on the next launch.

@@ -74,7 +74,7 @@ public class MyTorchTest {
 	@Test
 	public void batteryShowsLevelAndAlternatesTemperatureUnit() {
 		MyTorchActivity a = launch(false);
-		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 55)
+		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_LEVEL, 55)
 				.putExtra(BatteryManager.EXTRA_TEMPERATURE, 287);
 		a.sendBroadcast(battery);
 		idle();
