@@ -32,8 +32,8 @@ public class Developer_dialog  extends Activity implements android.view.View.OnC
 	public void onClick(View v) {
 		if(v.getId() == R.id.button_getMore){
 			Uri uri = Uri.parse("https://play.google.com/store/apps/details?id=com.example.mantras");
-			Intent mgrocery = new Intent(Intent.ACTION_VIEW, uri);
-	         startActivity(mgrocery);
+			Intent storeIntent = new Intent(Intent.ACTION_VIEW, uri);
+	         startActivity(storeIntent);
 		}
 		if(v.getId() == R.id.button_shareIt ){
 		    // The chooser asks the user every time, even if a default share target exists.

@@ -95,7 +95,7 @@ public class MyTorchActivity extends Activity implements View.OnClickListener{
 	}
 	private BroadcastReceiver batteryInfoReceiver = new BroadcastReceiver() {
     @Override
-    public void onReceive(Context Context, Intent intent) {
+    public void onReceive(Context context, Intent intent) {
     	  // The unit switches on every broadcast, so the display alternates between Celsius and
     	  // Fahrenheit from one battery update to the next.
     	  int level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, 0); 
